@@ -1,0 +1,21 @@
+package com.valdador.plugin.datasource.rest.component.auth.enums;
+
+/**
+ * Keys of the basic auth form fields, returned by toString.
+ */
+public enum BasicAuthConfigFieldKeys {
+
+    USERNAME_FIELD_KEY("basic_auth_username"),
+    PASSWORD_FIELD_KEY("basic_auth_password");
+
+    String value;
+
+    BasicAuthConfigFieldKeys(String value) {
+        this.value = value;
+    }
+
+    @Override
+    public String toString() {
+        return value;
+    }
+}

@@ -1,0 +1,24 @@
+package com.valdador.plugin.datasource.rest.component.auth.enums;
+
+/**
+ * Keys of the cookie form fields; PARAMETERS names a container rather than a single value.
+ */
+public enum CookieConfigFieldKeys {
+
+    HEADER("cookie_header"),
+    HTTP_METHOD("cookie_http_method"),
+    URL("cookie_url"),
+    CONTENT_TYPE("cookie_content_type"),
+    PARAMETERS("cookie_parameters_container");
+
+    String value;
+
+    CookieConfigFieldKeys(String value) {
+        this.value = value;
+    }
+
+    @Override
+    public String toString() {
+        return value;
+    }
+}
