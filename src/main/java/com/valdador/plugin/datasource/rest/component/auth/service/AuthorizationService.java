@@ -25,7 +25,7 @@ public interface AuthorizationService {
     /**
      * Persists an already built domain object without parsing any JSON.
      */
-    void updateAuthorization(AuthorizationConfiguration authorization) throws Exception;
+    void updateAuthorization(AuthorizationConfiguration authorization);
 
     /**
      * Does nothing when the id is not found.

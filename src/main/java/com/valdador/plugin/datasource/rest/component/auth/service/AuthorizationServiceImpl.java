@@ -109,7 +109,7 @@ public class AuthorizationServiceImpl extends BaseFinderImpl<AuthorizationConfig
     }
 
     @Override
-    public void updateAuthorization(AuthorizationConfiguration authorization) throws Exception {
+    public void updateAuthorization(AuthorizationConfiguration authorization) {
         sessionFactory.getCurrentSession().update(authorization);
     }
 
