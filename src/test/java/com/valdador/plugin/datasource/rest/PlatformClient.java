@@ -31,6 +31,19 @@ public final class PlatformClient {
         return platform;
     }
 
+    /**
+     * The body of POST /authorizations; config holds the form keys of the type's *ConfigFieldKeys.
+     */
+    public static String authorization(String id, String name, String type, String config) {
+        JsonObject json = new JsonObject();
+        json.addProperty("id", id);
+        json.addProperty("name", name);
+        json.addProperty("description", "");
+        json.addProperty("authorizationType", type);
+        json.addProperty("authorizationConfig", config);
+        return json.toString();
+    }
+
     public static JsonObject post(String path, String json) throws Exception {
         return call(path, "POST", RequestBody.create(json, MediaType.get("application/json")));
     }

@@ -4,8 +4,18 @@ import com.jayway.jsonpath.Configuration;
 import com.jayway.jsonpath.DocumentContext;
 import com.jayway.jsonpath.JsonPath;
 import com.jayway.jsonpath.Option;
+import com.valdador.plugin.datasource.rest.component.auth.authenticator.CookieAuthenticator;
+import com.valdador.plugin.datasource.rest.component.auth.authenticator.OAuthAuthenticator;
+import com.valdador.plugin.datasource.rest.component.auth.domain.ApiKeyConfiguration;
+import com.valdador.plugin.datasource.rest.component.auth.domain.AuthorizationConfiguration;
+import com.valdador.plugin.datasource.rest.component.auth.domain.BasicAuthConfiguration;
+import com.valdador.plugin.datasource.rest.component.auth.domain.BearerTokenConfiguration;
+import com.valdador.plugin.datasource.rest.component.auth.domain.CookieConfiguration;
+import com.valdador.plugin.datasource.rest.component.auth.domain.OAuthConfiguration;
+import com.valdador.plugin.datasource.rest.component.auth.enums.OAuthConfigFieldKeys;
 import com.valdador.plugin.datasource.rest.component.auth.service.AuthorizationService;
 import com.valdador.plugin.datasource.rest.component.enums.ResponseContentType;
+import com.valdador.plugin.datasource.rest.component.interceptor.ApiKeyInterceptor;
 import com.valdador.plugin.datasource.rest.component.parsers.RequestParametersParser;
 import com.valdador.plugin.datasource.rest.util.extractor.ObjectExtractor;
 import com.valdador.plugin.datasource.rest.util.interceptors.SetContentTypeInterceptor;
@@ -36,6 +46,8 @@ import javax.xml.xpath.XPathConstants;
 import javax.xml.xpath.XPathExpressionException;
 import javax.xml.xpath.XPathFactory;
 
+import okhttp3.Credentials;
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -122,8 +134,8 @@ public class RestQueryDataSource implements DataSourceInstance {
 
     @Override
     public CountedResult<Map<String, Object>> read(Map<String, String> values, Map<String, String> filters, Pagination pagination) {
-        Request.Builder requestBuilder = new Request.Builder()
-                .url(RequestParametersParser.parseUrlParams(url, queryParameters, values));
+        HttpUrl requestUrl = HttpUrl.get(RequestParametersParser.parseUrlParams(url, queryParameters, values));
+        Request.Builder requestBuilder = new Request.Builder().url(requestUrl);
         Map<String, String> requestHeaders = RequestParametersParser.parseHeaderParams(headers, queryParameters, values);
         requestHeaders.forEach(requestBuilder::header);
 
@@ -140,6 +152,14 @@ public class RestQueryDataSource implements DataSourceInstance {
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder()
                 .connectTimeout(connectionTimeout, TimeUnit.SECONDS)
                 .addInterceptor(new SetContentTypeInterceptor(contentTypeHeader));
+        if (StringUtils.isNotBlank(authorization)) {
+            AuthorizationConfiguration configuration = authorizationService.getAuthorization(authorization);
+            if (configuration == null) {
+                throw new IllegalArgumentException("No authorization is stored with the id " + authorization);
+            }
+            RequestParametersParser.parseAuthorizationParams(configuration, queryParameters, values);
+            applyAuthorization(configuration, requestUrl, requestBuilder, clientBuilder);
+        }
 
         Request request = requestBuilder.build();
         try {
@@ -161,6 +181,43 @@ public class RestQueryDataSource implements DataSourceInstance {
             }
         } catch (IOException e) {
             throw new UncheckedIOException(e);
+        }
+    }
+
+    /**
+     * A stored cookie or token is sent from the start, so only an expired one costs a login; the
+     * authenticators log in again on a 401 and store what they get.
+     */
+    private void applyAuthorization(AuthorizationConfiguration configuration, HttpUrl requestUrl,
+                                    Request.Builder requestBuilder, OkHttpClient.Builder clientBuilder) {
+        switch (configuration.getAuthorizationType()) {
+            case API_KEY -> clientBuilder.addInterceptor(new ApiKeyInterceptor((ApiKeyConfiguration) configuration));
+            case BASIC_AUTH -> {
+                BasicAuthConfiguration basicAuth = (BasicAuthConfiguration) configuration;
+                requestBuilder.header("Authorization", Credentials.basic(basicAuth.getUsername(), basicAuth.getPassword()));
+            }
+            case BEARER_TOKEN -> requestBuilder.header("Authorization",
+                    "Bearer " + ((BearerTokenConfiguration) configuration).getToken());
+            case COOKIE -> {
+                CookieConfiguration cookie = (CookieConfiguration) configuration;
+                if (StringUtils.isNotBlank(cookie.getHeader())) {
+                    requestBuilder.header("Cookie", cookie.getHeader());
+                }
+                clientBuilder.authenticator(new CookieAuthenticator(authorizationService, cookie));
+            }
+            case OAUTH2 -> {
+                OAuthConfiguration oauth = (OAuthConfiguration) configuration;
+                if (StringUtils.isNotBlank(oauth.getToken())) {
+                    if (oauth.getAddTo().equalsIgnoreCase(OAuthConfigFieldKeys.REQUEST_HEADER.toString())) {
+                        requestBuilder.header(OAuthConfigFieldKeys.AUTHORIZATION_HEADER_NAME.toString(), "Bearer " + oauth.getToken());
+                    } else {
+                        requestBuilder.url(requestUrl.newBuilder()
+                                .setQueryParameter(OAuthConfigFieldKeys.ACCESS_TOKEN.toString(), oauth.getToken())
+                                .build());
+                    }
+                }
+                clientBuilder.authenticator(new OAuthAuthenticator(authorizationService, oauth));
+            }
         }
     }
 

@@ -5,6 +5,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.jupiter.api.Test;
 
+import static com.valdador.plugin.datasource.rest.PlatformClient.authorization;
 import static com.valdador.plugin.datasource.rest.PlatformClient.delete;
 import static com.valdador.plugin.datasource.rest.PlatformClient.get;
 import static com.valdador.plugin.datasource.rest.PlatformClient.post;
@@ -13,16 +14,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class AuthorizationControllerTest {
-
-    private static String authorization(String id, String name, String type, String config) {
-        JsonObject json = new JsonObject();
-        json.addProperty("id", id);
-        json.addProperty("name", name);
-        json.addProperty("description", "test");
-        json.addProperty("authorizationType", type);
-        json.addProperty("authorizationConfig", config);
-        return json.toString();
-    }
 
     private static JsonArray ids(JsonObject page) {
         JsonArray ids = new JsonArray();
