@@ -34,7 +34,7 @@ import java.io.StringReader;
 import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -234,15 +234,16 @@ public class RestQueryDataSource implements DataSourceInstance {
     private List<Map<String, Object>> toRows(String responseBody) {
         Function<QueryResultColumn, Object> reader = ResponseContentType.XML.getValue().equalsIgnoreCase(responseContentType)
                 ? xmlReader(responseBody) : jsonReader(responseBody);
-        Map<String, Object> columnValues = new HashMap<>();
+        Map<String, Object> columnValues = new LinkedHashMap<>();
         resultColumns.forEach(column -> columnValues.put(column.getId(), reader.apply(column)));
 
-        int rowCount = columnValues.values().stream().anyMatch(List.class::isInstance)
-                ? columnValues.values().stream().filter(List.class::isInstance).mapToInt(value -> ((List<?>) value).size()).max().getAsInt()
-                : Math.min(1, columnValues.size());
+        int rowCount = columnValues.values().stream()
+                .filter(List.class::isInstance)
+                .mapToInt(value -> ((List<?>) value).size())
+                .max().orElse(Math.min(1, columnValues.size()));
         List<Map<String, Object>> rows = new ArrayList<>();
         for (int row = 0; row < rowCount; row++) {
-            Map<String, Object> cells = new HashMap<>();
+            Map<String, Object> cells = new LinkedHashMap<>();
             for (Map.Entry<String, Object> column : columnValues.entrySet()) {
                 cells.put(column.getKey(), column.getValue() == null ? "" : ObjectExtractor.extract(column.getValue(), row));
             }
