@@ -15,6 +15,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -140,5 +141,46 @@ class RestQueryDataSourceAuthorizationTest {
         assertEquals("/data", next.getPath());
         assertEquals("Bearer tok", next.getHeader("Authorization"));
         assertEquals(4, api.getRequestCount());
+    }
+
+    @Test
+    void oauthCanSendTheClientInTheBodyAndTheTokenInTheQuery() throws Exception {
+        createAuthorization("read-oauth-query", "OAUTH2", "{\"oauth2_grant_type\": \"password_credentials\","
+                + " \"oauth2_access_token_url\": \"" + api.url("/token") + "\", \"oauth2_username\": \"ann\", \"oauth2_password\": \"pw\","
+                + " \"oauth2_client_id\": \"client\", \"oauth2_client_secret\": \"secret\", \"oauth2_scope\": \"read\","
+                + " \"oauth2_resource\": \"\", \"oauth2_client_authentication\": \"in_body\","
+                + " \"oauth2_add_to\": \"query\", \"oauth2_token\": \"\"}");
+        api.enqueue(new MockResponse().setResponseCode(401));
+        api.enqueue(new MockResponse().setBody("{\"access_token\": \"tok\"}"));
+        api.enqueue(new MockResponse().setBody(ROWS));
+        api.enqueue(new MockResponse().setBody(ROWS));
+
+        assertRows(read("read-oauth-query"));
+        assertRows(read("read-oauth-query"));
+
+        api.takeRequest();
+        RecordedRequest token = api.takeRequest();
+        assertNull(token.getHeader("Authorization"));
+        assertEquals("grant_type=password_credentials&scope=read&client_id=client&client_secret=secret&username=ann&password=pw",
+                token.getBody().readUtf8());
+        assertEquals("tok", api.takeRequest().getRequestUrl().queryParameter("access_token"));
+        assertEquals("tok", api.takeRequest().getRequestUrl().queryParameter("access_token"));
+    }
+
+    @Test
+    void failedLoginsAndUnknownAuthorizationsFailTheRead() throws Exception {
+        createAuthorization("read-cookie-refused", "COOKIE", "{\"cookie_header\": \"\", \"cookie_http_method\": \"GET\","
+                + " \"cookie_url\": \"" + api.url("/login") + "\", \"cookie_content_type\": \"json\","
+                + " \"cookie_parameters_container\": \"\"}");
+        api.enqueue(new MockResponse().setResponseCode(401));
+        api.enqueue(new MockResponse().setResponseCode(403));
+
+        JsonObject refused = read("read-cookie-refused");
+        assertFalse(refused.get("success").getAsBoolean());
+        assertTrue(refused.get("message").getAsString().contains("401"));
+
+        JsonObject unknown = read("read-nobody");
+        assertFalse(unknown.get("success").getAsBoolean());
+        assertTrue(unknown.get("message").getAsString().contains("read-nobody"));
     }
 }
