@@ -11,6 +11,7 @@ import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -32,8 +33,13 @@ public class DataSourceRegistry implements SmartInitializingSingleton {
     @Autowired
     private ApplicationContext context;
 
-    private final Map<String, DataSourceDefinitionBuilder> definitions = new HashMap<>();
-    private final Map<String, Object> components = new HashMap<>();
+    /**
+     * A registered definition with the component that declared it.
+     */
+    private record Registered(DataSourceDefinitionBuilder definition, Object component) {
+    }
+
+    private final Map<String, Registered> registered = new HashMap<>();
 
     @Override
     public void afterSingletonsInstantiated() {
@@ -47,22 +53,23 @@ public class DataSourceRegistry implements SmartInitializingSingleton {
             throw new IllegalStateException("The form script " + script + " of " + type.getName() + " is not on the classpath");
         }
         DataSourceDefinitionBuilder definition = new DataSourceDefinitionBuilder();
-        ReflectionUtils.invokeMethod(annotatedMethod(type), component, definition);
-        definitions.put(definition.getId(), definition);
-        components.put(definition.getId(), component);
+        ReflectionUtils.invokeMethod(method(type, candidate -> candidate.isAnnotationPresent(Define.class), "@Define method"),
+                component, definition);
+        registered.put(definition.getId(), new Registered(definition, component));
         log.info("Registered data source {}: {} in category {}", definition.getId(),
                 Translators.get(type).getMessage(definition.getName()), definition.getCategory().getName());
     }
 
-    private static Method annotatedMethod(Class<?> type) {
+    private static Method method(Class<?> type, Predicate<Method> wanted, String description) {
         return Arrays.stream(type.getMethods())
-                .filter(method -> method.isAnnotationPresent(Define.class))
+                .filter(wanted)
                 .findFirst()
-                .orElseThrow(() -> new IllegalStateException(type.getName() + " has no @Define method"));
+                .orElseThrow(() -> new IllegalStateException(type.getName() + " has no " + description));
     }
 
     public DataSourceDefinitionBuilder getDefinition(String id) {
-        return definitions.get(id);
+        Registered source = registered.get(id);
+        return source == null ? null : source.definition();
     }
 
     /**
@@ -70,17 +77,15 @@ public class DataSourceRegistry implements SmartInitializingSingleton {
      * that takes Parameters and returns a DataSourceInstance.
      */
     public DataSourceInstance instance(String id, Map<String, ?> saved) {
-        DataSourceDefinitionBuilder definition = definitions.get(id);
-        if (definition == null) {
+        Registered source = registered.get(id);
+        if (source == null) {
             throw new IllegalArgumentException("No data source is registered as " + id);
         }
-        Parameters parameters = definition.parameters(saved);
-        Object component = components.get(id);
-        Method factory = Arrays.stream(component.getClass().getMethods())
-                .filter(method -> DataSourceInstance.class.equals(method.getReturnType())
-                        && Arrays.equals(method.getParameterTypes(), new Class<?>[]{Parameters.class}))
-                .findFirst()
-                .orElseThrow(() -> new IllegalStateException(id + " has no method that makes instances"));
-        return (DataSourceInstance) ReflectionUtils.invokeMethod(factory, component, parameters);
+        Parameters parameters = source.definition().parameters(saved);
+        Method factory = method(source.component().getClass(),
+                candidate -> DataSourceInstance.class.equals(candidate.getReturnType())
+                        && Arrays.equals(candidate.getParameterTypes(), new Class<?>[]{Parameters.class}),
+                "method that makes instances");
+        return (DataSourceInstance) ReflectionUtils.invokeMethod(factory, source.component(), parameters);
     }
 }

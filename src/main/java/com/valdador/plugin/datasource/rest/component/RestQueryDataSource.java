@@ -42,6 +42,7 @@ import java.util.function.Function;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.xpath.XPath;
 import javax.xml.xpath.XPathConstants;
 import javax.xml.xpath.XPathExpressionException;
 import javax.xml.xpath.XPathFactory;
@@ -265,10 +266,10 @@ public class RestQueryDataSource implements DataSourceInstance {
         try {
             Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder()
                     .parse(new InputSource(new StringReader(responseBody)));
+            XPath xpath = XPathFactory.newInstance().newXPath();
             return column -> {
                 try {
-                    NodeList nodes = (NodeList) XPathFactory.newInstance().newXPath()
-                            .evaluate(column.getPath(), document, XPathConstants.NODESET);
+                    NodeList nodes = (NodeList) xpath.evaluate(column.getPath(), document, XPathConstants.NODESET);
                     List<String> texts = new ArrayList<>();
                     for (int i = 0; i < nodes.getLength(); i++) {
                         texts.add(nodeText(nodes.item(i), column.getChildNodeName()));
