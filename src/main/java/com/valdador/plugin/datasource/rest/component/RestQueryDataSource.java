@@ -144,9 +144,8 @@ public class RestQueryDataSource implements DataSourceInstance {
                 : RequestParametersParser.parseBodyParams(queryParameters, values, contentType, schema, splitCharacter);
         requestBuilder.method(httpMethod.toUpperCase(), body);
 
-        // Only a body has a type for the interceptor to keep; OkHttp would otherwise replace the
-        // configured Content-Type with the body's own.
-        String contentTypeHeader = body == null ? null : requestHeaders.entrySet().stream()
+        // OkHttp would otherwise replace the configured Content-Type with the body's own.
+        String contentTypeHeader = requestHeaders.entrySet().stream()
                 .filter(header -> header.getKey().equalsIgnoreCase("Content-Type"))
                 .map(Map.Entry::getValue)
                 .findFirst().orElse(null);

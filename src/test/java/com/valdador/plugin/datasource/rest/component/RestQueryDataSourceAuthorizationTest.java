@@ -13,6 +13,8 @@ import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -61,6 +63,14 @@ class RestQueryDataSourceAuthorizationTest {
         assertEquals(1, result.get("total").getAsLong(), result.toString());
     }
 
+    /**
+     * The authorization as stored; ids here are picked so that the asked one sorts first.
+     */
+    private static String storedConfig(String id) throws Exception {
+        return PlatformClient.get("/authorizations?query=" + id + "&sort=id&limit=1").getAsJsonArray("data")
+                .get(0).getAsJsonObject().get("authorizationConfig").getAsString();
+    }
+
     @Test
     void apiKeyGoesIntoTheQueryWithItsTokenFilled() throws Exception {
         createAuthorization("read-api-key", "API_KEY",
@@ -84,21 +94,23 @@ class RestQueryDataSourceAuthorizationTest {
 
     @Test
     void bearerTokenSendsTheToken() throws Exception {
-        createAuthorization("read-bearer", "BEARER_TOKEN", "{\"bearer_token_value\": \"tok\"}");
+        String token = "eyJ" + "x".repeat(600);
+        createAuthorization("read-bearer", "BEARER_TOKEN", "{\"bearer_token_value\": \"" + token + "\"}");
         api.enqueue(new MockResponse().setBody(ROWS));
 
         assertRows(read("read-bearer"));
 
-        assertEquals("Bearer tok", api.takeRequest().getHeader("Authorization"));
+        assertEquals("Bearer " + token, api.takeRequest().getHeader("Authorization"));
     }
 
     @Test
     void cookieLogsInOnceAndIsReusedByTheNextRead() throws Exception {
         createAuthorization("read-cookie", "COOKIE", "{\"cookie_header\": \"\", \"cookie_http_method\": \"POST\","
                 + " \"cookie_url\": \"" + api.url("/login") + "\", \"cookie_content_type\": \"json\","
-                + " \"cookie_parameters_container\": \"{\\\"user\\\": \\\"ann\\\"}\"}");
+                + " \"cookie_parameters_container\": \"{\\\"user\\\": \\\"{secret}\\\"}\"}");
+        String cookie = "session=" + "abc".repeat(100);
         api.enqueue(new MockResponse().setResponseCode(401));
-        api.enqueue(new MockResponse().addHeader("Set-Cookie", "session=abc"));
+        api.enqueue(new MockResponse().addHeader("Set-Cookie", cookie));
         api.enqueue(new MockResponse().setBody(ROWS));
         api.enqueue(new MockResponse().setBody(ROWS));
 
@@ -108,12 +120,13 @@ class RestQueryDataSourceAuthorizationTest {
         assertNull(api.takeRequest().getHeader("Cookie"));
         RecordedRequest login = api.takeRequest();
         assertEquals("/login", login.getPath());
-        assertEquals("{\"user\": \"ann\"}", login.getBody().readUtf8());
-        assertEquals("session=abc", api.takeRequest().getHeader("Cookie"));
+        assertEquals("{\"user\": \"s3cret\"}", login.getBody().readUtf8());
+        assertEquals(cookie, api.takeRequest().getHeader("Cookie"));
         RecordedRequest next = api.takeRequest();
         assertEquals("/data", next.getPath());
-        assertEquals("session=abc", next.getHeader("Cookie"));
+        assertEquals(cookie, next.getHeader("Cookie"));
         assertEquals(4, api.getRequestCount());
+        assertTrue(storedConfig("read-cookie").contains("{secret}"));
     }
 
     @Test
@@ -143,10 +156,12 @@ class RestQueryDataSourceAuthorizationTest {
         assertEquals(4, api.getRequestCount());
     }
 
-    @Test
-    void oauthCanSendTheClientInTheBodyAndTheTokenInTheQuery() throws Exception {
-        createAuthorization("read-oauth-query", "OAUTH2", "{\"oauth2_grant_type\": \"password_credentials\","
-                + " \"oauth2_access_token_url\": \"" + api.url("/token") + "\", \"oauth2_username\": \"ann\", \"oauth2_password\": \"pw\","
+    @ParameterizedTest
+    @ValueSource(strings = {"password", "password_credentials"})
+    void oauthCanSendTheClientInTheBodyAndTheTokenInTheQuery(String grantType) throws Exception {
+        String id = "read-oauth-query-" + grantType;
+        createAuthorization(id, "OAUTH2", "{\"oauth2_grant_type\": \"" + grantType + "\","
+                + " \"oauth2_access_token_url\": \"" + api.url("/token") + "\", \"oauth2_username\": \"ann\", \"oauth2_password\": \"{secret}\","
                 + " \"oauth2_client_id\": \"client\", \"oauth2_client_secret\": \"secret\", \"oauth2_scope\": \"read\","
                 + " \"oauth2_resource\": \"\", \"oauth2_client_authentication\": \"in_body\","
                 + " \"oauth2_add_to\": \"query\", \"oauth2_token\": \"\"}");
@@ -155,16 +170,17 @@ class RestQueryDataSourceAuthorizationTest {
         api.enqueue(new MockResponse().setBody(ROWS));
         api.enqueue(new MockResponse().setBody(ROWS));
 
-        assertRows(read("read-oauth-query"));
-        assertRows(read("read-oauth-query"));
+        assertRows(read(id));
+        assertRows(read(id));
 
         api.takeRequest();
         RecordedRequest token = api.takeRequest();
         assertNull(token.getHeader("Authorization"));
-        assertEquals("grant_type=password_credentials&scope=read&client_id=client&client_secret=secret&username=ann&password=pw",
+        assertEquals("grant_type=" + grantType + "&scope=read&client_id=client&client_secret=secret&username=ann&password=s3cret",
                 token.getBody().readUtf8());
         assertEquals("tok", api.takeRequest().getRequestUrl().queryParameter("access_token"));
         assertEquals("tok", api.takeRequest().getRequestUrl().queryParameter("access_token"));
+        assertTrue(storedConfig(id).contains("{secret}"));
     }
 
     @Test

@@ -75,8 +75,8 @@ class RestQueryDataSourceTest {
         Map<String, Object> saved = configuration("GET", "/users/{userId}/items", List.of("userId", "tenant"),
                 List.of("url", "header"), List.of("", ""),
                 List.of("id", "name", "total"), List.of("$.items[*].id", "$.items[*].name", "$.total"));
-        saved.put("customHeadersKeys", List.of("X-Tenant"));
-        saved.put("customHeadersValues", List.of("{tenant}"));
+        saved.put("customHeadersKeys", List.of("X-Tenant", "Content-Type"));
+        saved.put("customHeadersValues", List.of("{tenant}", "application/json"));
 
         CountedResult<Map<String, Object>> result = dataSource(saved).read(Map.of("userId", "7", "tenant", "acme"),
                 Map.of("name", "ALPH"), Pagination.create(new Sorter("name", SortDirection.DESC), 1, 1));
@@ -98,12 +98,13 @@ class RestQueryDataSourceTest {
         saved.put("customHeadersValues", List.of("application/vnd.orders+json"));
 
         CountedResult<Map<String, Object>> result = dataSource(saved).read(
-                Map.of("owner", "ann", "itemId", "1;2", "label", "a;b"), Map.of(), Pagination.create(null, null, null));
+                Map.of("owner", "ann \"admin\"", "itemId", "1;2", "label", "a\"1;b\\2"), Map.of(), Pagination.create(null, null, null));
 
         assertEquals(List.of(Map.of("created", "2")), result.getData());
         RecordedRequest request = server.takeRequest();
         assertEquals("application/vnd.orders+json", request.getHeader("Content-Type"));
-        assertEquals(JsonParser.parseString("{\"owner\": \"ann\", \"items\": [{\"id\": 1, \"label\": \"a\"}, {\"id\": 2, \"label\": \"b\"}]}"),
+        assertEquals(JsonParser.parseString("{\"owner\": \"ann \\\"admin\\\"\", \"items\": [{\"id\": 1, \"label\": \"a\\\"1\"},"
+                        + " {\"id\": 2, \"label\": \"b\\\\2\"}]}"),
                 JsonParser.parseString(request.getBody().readUtf8()));
     }
 

@@ -88,16 +88,15 @@ public class RequestParametersParser {
         FormBody.Builder formBodyBuilder = new FormBody.Builder();
         switch (contentType) {
             case "formData" -> {
-                // Each id is sent with its value from the map, in list order; ids of every
-                // parameter type go into the form, not only body ones.
-                IntStream.range(0, queryParameters.size()).boxed().forEach(i ->
-                        formBodyBuilder.add(queryParameters.get(i).getId(), parameters.get(queryParameters.get(i).getId())));
+                // Each body id is sent with its value from the map, in list order.
+                filterQueryParameters(queryParameters).forEach(queryParameter ->
+                        formBodyBuilder.add(queryParameter.getId(), parameters.get(queryParameter.getId())));
             return formBodyBuilder.build();
             } case "formUrlencoded" -> {
                 // addEncoded takes names and values as already encoded, so they are not
                 // percent-encoded again.
-                IntStream.range(0, queryParameters.size()).boxed().forEach(i ->
-                        formBodyBuilder.addEncoded(queryParameters.get(i).getId(), parameters.get(queryParameters.get(i).getId())));
+                filterQueryParameters(queryParameters).forEach(queryParameter ->
+                        formBodyBuilder.addEncoded(queryParameter.getId(), parameters.get(queryParameter.getId())));
                 return formBodyBuilder.build();
             } default -> {
                 // Any content type other than the two form types gets a JSON body.
@@ -288,9 +287,11 @@ public class RequestParametersParser {
         //Stores query parameters IDs by JSON paths
         Map<String,List<String>> queryParametersIdByJsonPath = getQueryParametersIdByJsonPath(queryParameters);
 
-        //Replaces all single value tokens with their values
-        String updatedSchema = replaceTokenInString(json, Pattern.compile(REPLACE_ALL_TOKEN_PATTERN),
-                match -> singleValueParameters.get(match.group(PATTERN_GROUP_NAME)));
+        //Replaces all single value tokens with their values; a string token is the one whose quotes are escaped
+        String updatedSchema = replaceTokenInString(json, Pattern.compile(REPLACE_ALL_TOKEN_PATTERN), match -> {
+            String value = singleValueParameters.get(match.group(PATTERN_GROUP_NAME));
+            return value == null || match.group(1) == null ? value : escapeJsonText(value);
+        });
 
         //Prepares document context from String value of JSON schema
         DocumentContext jsonContext = JsonPath.parse(updatedSchema);
@@ -423,7 +424,7 @@ public class RequestParametersParser {
             String swappedStrings = replaceTokenInString(jsonString, Pattern.compile(REPLACE_STRING_TOKEN_PATTERN), match -> allMatches.entrySet()
                     .stream().filter(entry -> entry.getKey().equals(match.group(PATTERN_GROUP_NAME)))
                     .filter(entry -> entry.getValue().size() > counter.get())
-                    .map(entry -> entry.getValue().get(counter.get())).findFirst().orElse(""));
+                    .map(entry -> escapeJsonText(entry.getValue().get(counter.get()))).findFirst().orElse(""));
             // An empty or missing value becomes JSON null rather than an empty primitive.
             String swappedPrimitives = replaceTokenInString(swappedStrings, Pattern.compile(REPLACE_PRIMITIVE_TOKEN_PATTERN), match -> allMatches.entrySet()
                     .stream().filter(entry -> entry.getKey().equals(match.group(PATTERN_GROUP_NAME)))
@@ -437,6 +438,14 @@ public class RequestParametersParser {
         });
 
         return list;
+    }
+
+    /**
+     * A value put between the quotes of a string token keeps its quotes and backslashes as text.
+     */
+    private static String escapeJsonText(String value) {
+        String quoted = GSON.toJson(value);
+        return quoted.substring(1, quoted.length() - 1);
     }
 
     /**

@@ -13,8 +13,8 @@ import okio.BufferedSink;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * With a null content type the request passes through unchanged; otherwise its body is wrapped to
- * report the given media type.
+ * With a null content type or no body the request passes through unchanged; otherwise its body is
+ * wrapped to report the given media type.
  */
 public class SetContentTypeInterceptor implements Interceptor {
 
@@ -29,9 +29,9 @@ public class SetContentTypeInterceptor implements Interceptor {
     public Response intercept(@NotNull Chain chain) throws IOException {
         Request request = chain.request();
 
-        if (contentType != null) {
-            // request.body() is null for GET and HEAD, and wrapping null would throw in writeTo,
-            // so a content type is only meaningful for requests with a body.
+        // request.body() is null for GET and HEAD, which take no body, so only a request with a
+        // body gets its type set.
+        if (contentType != null && request.body() != null) {
             return chain.proceed(request.newBuilder()
                     .method(request.method(), modifyContentType(request.body(), contentType))
                     .build());

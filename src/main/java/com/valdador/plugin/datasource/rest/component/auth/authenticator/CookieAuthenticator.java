@@ -36,7 +36,7 @@ public class CookieAuthenticator implements Authenticator {
 
     /**
      * Returning null tells OkHttp to stop retrying and hand back the failed response, which
-     * happens whenever the login call is not successful.
+     * happens whenever the login call is not successful or sets no cookie.
      */
     @Override
     public Request authenticate(Route route, Response response) throws IOException {
@@ -50,9 +50,9 @@ public class CookieAuthenticator implements Authenticator {
                 .method(config.getHttpMethod(), getRequestBody());
 
         try (Response res = client.newCall(authRequestBuilder.build()).execute()) {
-            if (res.isSuccessful()) {
+            if (res.isSuccessful() && res.header("Set-Cookie") != null) {
 
-                // Only the first Set-Cookie header is taken; any further cookies in the login
+                // Only the last Set-Cookie header is taken; any other cookies in the login
                 // response are ignored.
                 String cookieHeader = res.header("Set-Cookie");
                 config.setHeader(cookieHeader);
@@ -60,8 +60,11 @@ public class CookieAuthenticator implements Authenticator {
                 final GsonBuilder gsonBuilder = new GsonBuilder();
                 gsonBuilder.registerTypeAdapter(CookieConfig.class, new CookieConfigSerializer());
                 // Persists the new cookie so later instances start with it instead of logging in
-                // again.
-                authorizationService.updateAuthorization(config);
+                // again. Only the cookie goes onto the stored record: config holds this read's
+                // values in its tokens.
+                CookieConfiguration stored = (CookieConfiguration) authorizationService.getAuthorization(config.getId());
+                stored.setHeader(cookieHeader);
+                authorizationService.updateAuthorization(stored);
 
                 return response.request().newBuilder()
                         .header("Cookie", cookieHeader)

@@ -67,7 +67,9 @@ public class OAuthAuthenticator implements Authenticator {
                 }
                 break;
             // The password grant always sends username and password in the form; only where the
-            // client credentials go depends on the authentication setting.
+            // client credentials go depends on the authentication setting. The standard grant
+            // value "password" upper-cases to PASSWORD.
+            case PASSWORD:
             case PASSWORD_CREDENTIALS:
                 if (config.getClientAuthentication().equals(OAuthConfigFieldKeys.SEND_AS_BASIC.toString())) {
                     String credentials = Credentials.basic(config.getClientId(), config.getClientSecret());
@@ -102,8 +104,11 @@ public class OAuthAuthenticator implements Authenticator {
 
                 final GsonBuilder gsonBuilder = new GsonBuilder();
                 gsonBuilder.registerTypeAdapter(OAuthConfig.class, new OAuthConfigSerializer());
-                // Persists the new token so later instances reuse it.
-                authorizationService.updateAuthorization(config);
+                // Persists the new token so later instances reuse it. Only the token goes onto the
+                // stored record: config holds this read's values in its tokens.
+                OAuthConfiguration stored = (OAuthConfiguration) authorizationService.getAuthorization(config.getId());
+                stored.setToken(accessToken);
+                authorizationService.updateAuthorization(stored);
 
                 // The token goes either into an Authorization Bearer header or into a query
                 // parameter, which replaces any existing parameter with the same name.

@@ -68,7 +68,9 @@ public class AuthorizationController {
                                    @RequestBody(required = true) AuthorizationConfigurationDto modifiedAuthorization) throws Exception {
         log.debug("Updating authorization: " + authorizationId + " | " + modifiedAuthorization);
         try {
-            authorizationService.updateAuthorization(modifiedAuthorization);
+            // The path names the record to modify, whatever id the body holds.
+            authorizationService.updateAuthorization(new AuthorizationConfigurationDto(authorizationId, modifiedAuthorization.getName(),
+                    modifiedAuthorization.getDescription(), modifiedAuthorization.getAuthorizationType(), modifiedAuthorization.getAuthorizationConfig()));
             return new RestResult(true, translator.getMessage("restDatasource.authorizationModified"));
         } catch (Exception e) {
             // Every failure is reported as "does not exist", regardless of cause.

@@ -16,9 +16,9 @@ import lombok.Builder;
 public class BearerTokenConfiguration extends AuthorizationConfiguration {
 
     /**
-     * Uses the default column length, unlike the OAuth token which allows 4000.
+     * As long as the OAuth token, so signed tokens with claims fit.
      */
-    @Column
+    @Column(length = 4000)
     private String token;
 
     @Builder

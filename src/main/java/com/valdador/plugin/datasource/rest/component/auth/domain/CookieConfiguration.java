@@ -16,7 +16,10 @@ import lombok.Builder;
 @Table(name = "pm_ds_rest_cookie_config")
 public class CookieConfiguration extends AuthorizationConfiguration {
 
-    @Column
+    /**
+     * As long as the OAuth token, so a session cookie holding a signed token fits.
+     */
+    @Column(length = 4000)
     private String header;
     @Column
     private String httpMethod;
