@@ -32,6 +32,7 @@ public class ApiKeyInterceptor implements Interceptor {
 			// exactly once in the URL.
 			HttpUrl url = request.url().newBuilder().setQueryParameter(config.getKey(), config.getValue()).build();
 			request = request.newBuilder().url(url).build();
-			return chain.proceed(request);			}
+			return chain.proceed(request);
+		}
 	}
 }

@@ -320,15 +320,12 @@ public class RequestParametersParser {
                 .sorted((o1, o2) -> Long.compare(o1.getKey().chars().filter(ch -> ch == '.').count(),
                         o2.getKey().chars().filter(ch -> ch == '.').count()))
                 .forEach(entry -> {
-                    Object jsonElements;
-                    jsonElements = jsonContext.read(entry.getKey());
-
-                    List<Object> replacedTokens;
+                    Object jsonElements = jsonContext.read(entry.getKey());
 
                     // The path must point to an array; each of its object elements is copied once
                     // per array value.
                     if(jsonElements instanceof List) {
-                        replacedTokens = replaceTokens(arrayValueParameters, entry.getValue(), jsonElements);
+                        List<Object> replacedTokens = replaceTokens(arrayValueParameters, entry.getValue(), jsonElements);
                         jsonContext.set(entry.getKey(),replacedTokens);
                     } else {
                         throw new IllegalArgumentException("Array not found at: " + entry.getKey());
@@ -344,12 +341,10 @@ public class RequestParametersParser {
         // A root "$" path replaces the whole document with the expanded array, so any changes made
         // at other paths are returned inside it.
         if(rootElementIds.isPresent()) {
-            Object jsonElements;
-            jsonElements = jsonContext.read(rootElementIds.get().getKey());
-            List<Object> replacedTokens;
+            Object jsonElements = jsonContext.read(rootElementIds.get().getKey());
 
             if(jsonElements instanceof List) {
-                replacedTokens = replaceTokens(arrayValueParameters, rootElementIds.get().getValue(), jsonElements);
+                List<Object> replacedTokens = replaceTokens(arrayValueParameters, rootElementIds.get().getValue(), jsonElements);
                 // Re-parsing through JsonPath makes the result format match the non-root branch.
                 return JsonPath.parse(GSON.toJson(replacedTokens)).jsonString();
             } else {
@@ -392,12 +387,11 @@ public class RequestParametersParser {
 
         Matcher matcher = tokenPattern.matcher(original);
         Type type = new TypeToken<Map<String, Object>>() {}.getType();
-        int numberOfCopies;
 
         final Map<String,List<String>> allMatches = new HashMap<>();
         List<String> jsonStrings = new ArrayList<>();
 
-        numberOfCopies = 0;
+        int numberOfCopies = 0;
 
         //Number of copies is the length of the matched arrays
         while (matcher.find()) {
